@@ -58,7 +58,7 @@ public final class GameServer {
         return server;
     }
 
-    static byte[] buildPack() {
+    public static byte[] buildPack() {
         try {
             byte[] pack = new byte[PACK_SIZE];
             pack[1] = 1; // sound on

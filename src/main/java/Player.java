@@ -453,6 +453,310 @@ Player(){
 		
 		execMain();
 	}
+
+	// Keys as getKeypadState() bits: UP 0x20000, DOWN 0x80000, LEFT 0x10000, RIGHT 0x40000,
+	// SELECT 0x100000, SOFT1 0x200000, SOFT2 0x400000.
+	// Music picked from the numbers left: 1 menu, 2 talk, 7 ending. Effects: 24 cursor, 23 decide.
+	public void execMain() {
+		int key = iData[9];
+		switch(iData[12]){
+		// Screens 0, 1, 2, 5 and 26 are not drawn: they release what the screen before drew.
+		case 0:	// 起動・タイトルへ
+			leaveGame();
+			releaseImagebyTable(ending_img_tbl);
+			for(int i = 0; i < 3; i++) loadHiScore(i);
+			loadImagebyTable(title_img_tbl);
+			playBGM(0);
+			count = 0;
+			iData[13] = 3;
+			break;
+		case 3:	// タイトル
+			count++;
+			if(key != 0){ playSound(23); iData[13] = 5; }
+			else if(count > 200) iData[13] = 1;
+			break;
+		case 1:	// デモ開始
+			releaseImagebyTable(title_img_tbl);
+			loadImagebyTable(hitori_img_tbl);
+			bDemo = true;
+			g_mode = 1; iData[25] = 0; iData[26] = 0;
+			pl_id[0] = 0; pl_id[1] = 1 + getRndInt(10);
+			initGame();
+			iData[13] = 13;
+			break;
+		case 2:	// メニュー項目 iData[14] の開始
+			releaseImagebyTable(menu_img_tbl);
+			releaseImagebyTable(opt_img_tbl);
+			releaseImagebyTable(ranking_img_tbl);
+			score = 0; max_chain = 0; puyo_ct[0] = 0;
+			iData[26] = iData[14] == 3 ? 1 : 0;
+			if(iData[14] == 0){	// ストーリー
+				loadImagebyTable(hitori_img_tbl);
+				g_mode = 1; iData[25] = 0; pl_id[1] = 1;
+				toStage();
+			}else if(iData[14] == 2){	// ２人用
+				loadImagebyTable(futari_img_tbl);
+				bYoko = iData[17] == 1;
+				g_mode = 1; iData[25] = 1;
+				hoshi[0] = hoshi[1] = 0;
+				initGame();
+				if(bYoko) makeImageLR();
+				iData[13] = 13;
+			}else{	// とことん・タスク
+				loadImagebyTable(toko_img_tbl);
+				g_mode = 0; level[0] = 1;
+				initGame();
+				if(iData[26] > 0){ loadImagebyTable(task_img_tbl); iData[13] = 13; }
+				else{ bFirst = true; iData[13] = 9; }
+			}
+			break;
+		case 5:	// メニューへ
+			releaseImagebyTable(title_img_tbl);
+			releaseImagebyTable(opt_img_tbl);
+			releaseImagebyTable(ranking_img_tbl);
+			leaveGame();
+			loadImagebyTable(menu_img_tbl);
+			playBGM(1);
+			iData[13] = 6;
+			break;
+		case 6:	// メニュー
+			iData[34] = (iData[34] + 1) & 63;
+			if((key & 0x20000) != 0){ iData[14] = (iData[14] + 4) % 5; playSound(24); }
+			else if((key & 0x80000) != 0){ iData[14] = (iData[14] + 1) % 5; playSound(24); }
+			else if((key & 0x100000) != 0){
+				playSound(23);
+				if(iData[14] == 2){ iData[17] = 0; iData[13] = 11; }
+				else if(iData[14] == 4){ loadImagebyTable(opt_img_tbl); iData[18] = 0; iData[13] = 24; }
+				else iData[13] = 2;
+			}
+			break;
+		case 7:	// 会話
+			iData[13] = 8;
+			/*FALLTHROUGH*/
+		case 8:
+		{
+			String ss = stSerifCom[pl_id[1]-1][serifNo];
+			if(serifCt < ss.length()) serifCt++;
+			if((key & 0x100000) != 0){
+				if(serifCt < ss.length()) serifCt = ss.length();
+				else if(serifNo + 1 < stSerifCom[pl_id[1]-1].length){ serifNo++; serifCt = 2; }
+				else iData[13] = 13;
+			}
+			break;
+		}
+		case 9:	// とことんレベル選択
+			iData[13] = 10;
+			/*FALLTHROUGH*/
+		case 10:
+			if((key & 0x20000) != 0){ iData[16] = (iData[16] + 2) % 3; playSound(24); }
+			else if((key & 0x80000) != 0){ iData[16] = (iData[16] + 1) % 3; playSound(24); }
+			else if((key & 0x100000) != 0){
+				playSound(23);
+				toko_level = iData[16];
+				level[0] = toko_level == 0 ? 1 : toko_level * 5;
+				initGame();
+				iData[13] = 13;
+			}else if((key & 0x400000) != 0) iData[13] = 5;
+			break;
+		case 11:	// ２人用選択
+			iData[13] = 12;
+			/*FALLTHROUGH*/
+		case 12:
+			if((key & 0xa0000) != 0){ iData[17] = 1 - iData[17]; playSound(24); }
+			else if((key & 0x100000) != 0){ playSound(23); iData[13] = 2; }
+			else if((key & 0x400000) != 0) iData[13] = 5;
+			break;
+		case 13:	// 対戦開始
+			playBGM(iData[39]);
+			limit_now = System.currentTimeMillis();
+			iData[13] = bDemo ? 16 : 15;
+			break;
+		case 15:	// ゲーム中
+			pre_time = System.currentTimeMillis();
+			if((key & 0x200000) != 0){ stopBGM(); iData[13] = 22; break; }
+			loopGame(0);
+			if(g_mode == 1){ loopGame(1); game_ct++; }
+			break;
+		case 16:	// デモ
+			loopGame(0); loopGame(1); game_ct++;
+			if(key != 0 || iData[13] == 18){ bDemo = false; iData[13] = 0; }
+			break;
+		case 17:	// 再開
+			limit_now += System.currentTimeMillis() - pre_time;
+			for(int p = 0; p < 2; p++){ clearDrawbuf(p); bNext[p] = true; bOjama[p] = true; }
+			playBGM(iData[39]);
+			iData[13] = 15;
+			break;
+		case 18:	// 決着
+			playBGM(21);
+			if(g_mode == 1 && iData[25] > 0) hoshi[1-missF]++;
+			for(int p = 0; p < 1 + g_mode; p++) makeFieldImage(p);
+			r_Ct = 12; count = 0; bFirst = true;
+			iData[13] = 19;
+			break;
+		case 19:	// 結果
+			count = (count + 1) % 20;
+			if(r_Ct >= 0){ r_Ct--; break; }
+			if(g_mode == 1 && iData[25] > 0){
+				if((key & 0x100000) != 0){ initGame(); iData[13] = 13; }
+				else if((key & 0x400000) != 0) iData[13] = 5;
+			}else if((key & 0x100000) != 0){
+				if(g_mode == 0) updateHiScore(iData[26] > 0 ? 2 : 0);
+				else if(missF == 0) updateHiScore(1);
+				if(g_mode == 1 && missF == 1){
+					if(pl_id[1] < 10){ pl_id[1]++; toStage(); }
+					else iData[13] = 26;
+				}else iData[13] = 5;
+			}
+			break;
+		case 21:	// 中断からの復帰
+			if(key != 0) iData[13] = 17;
+			break;
+		case 22:	// ポーズ
+			if((key & 0x300000) != 0) iData[13] = 17;
+			break;
+		case 24:	// オプション
+			if((key & 0x20000) != 0){ iData[18] = (iData[18] + 2) % 3; playSound(24); }
+			else if((key & 0x80000) != 0){ iData[18] = (iData[18] + 1) % 3; playSound(24); }
+			else if((key & 0x50000) != 0 && iData[18] == 1){
+				if((key & 0x10000) != 0) stopBGM();
+				iData[1] = (key & 0x10000) != 0 ? 0 : 1;
+				try{
+					OutputStream out = Connector.openOutputStream("scratchpad:///0;pos=1");
+					out.write(iData[1]);
+					out.close();
+				}catch(Exception e){}
+				playBGM(1);
+			}else if((key & 0x50000) != 0 && iData[18] == 2){
+				iData[36] = (iData[36] + ((key & 0x10000) != 0 ? 2 : 1)) % 3;
+			}else if((key & 0x100000) != 0 && iData[18] == 2){
+				playSound(23);
+				loadImagebyTable(ranking_img_tbl);
+				iData[38] = 0;
+				iData[13] = 30;
+			}else if(((key & 0x100000) != 0 && iData[18] == 0) || (key & 0x400000) != 0){
+				iData[13] = 6;
+			}
+			break;
+		case 26:	// エンディングへ
+			leaveGame();
+			loadImagebyTable(ending_img_tbl);
+			e_satan_md = 0; e_car_y = -40; e_arle_x = 240; e_cong_y = -30; count = 0;
+			playBGM(7);
+			iData[13] = 27;
+			break;
+		case 27:	// エンディング
+			count++;
+			if(e_arle_x > 150) e_arle_x -= 2;
+			if(e_satan_md == 0){
+				e_car_y += 4;
+				if(e_car_y >= 113){ e_car_y = 113; e_satan_md = 1; count = 0; }
+			}else if(e_satan_md < 5){
+				if(count >= 30){ e_satan_md++; count = 0; }
+			}else if(e_cong_y < 20){
+				e_cong_y += 2;
+			}else if((key & 0x100000) != 0){
+				updateHiScore(1);
+				iData[13] = 0;
+			}
+			break;
+		case 30:	// ランキング
+			if(iData[38] == 1) uploadHiScore(iData[36]);
+			else if((key & 0x100000) != 0 && iData[38] == 0) iData[38] = 1;
+			else if((key & 0x400000) != 0) iData[13] = 24;
+			break;
+		default:
+			break;
+		}
+	}
+
+	// Releases a match's images and field.
+	private void leaveGame(){
+		releaseImagebyTable(toko_img_tbl);
+		releaseImagebyTable(task_img_tbl);
+		releaseImagebyTable(hitori_img_tbl);
+		releaseImagebyTable(futari_img_tbl);
+		if(field_no > -1) releaseImagebyTable(bg_img_tbl[field_no]);
+		field_no = -1;
+		bYoko = false;
+	}
+
+	// The story stage pl_id[1]: its match set up, then its talk.
+	private void toStage(){
+		initGame();
+		serifNo = 0; serifCt = 2;
+		bFirst = true;
+		playBGM(2);
+		iData[13] = 7;
+	}
+
+	// Sets up a match for g_mode, level[0] (one field), pl_id (COM sides) and bYoko.
+	private void initGame(){
+		int lv = g_mode == 0 ? level[0] : iData[25] > 0 ? 1 : ThinkTbl[pl_id[1]][0];
+		for(int i = 0; i < 64; i++){
+			nextTbl[i][0] = 1 + getRndInt(5);
+			nextTbl[i][1] = 1 + getRndInt(5);
+		}
+		pcl_num = lv > 9 ? 5 : lv > 4 ? 4 : 3;
+		for(int p = 0; p < 2; p++){
+			for(int x = 0; x < 6; x++){
+				for(int y = 0; y < 17; y++) p_buf[p][x][y] = c_buf[p][x][y] = l_buf[p][x][y] = jx_buf[p][x][y] = jy_buf[p][x][y] = 0;
+				land_y[p][x] = 16;
+			}
+			clearDrawbuf(p);
+			chain[p] = 0; p_mode[p] = 0; wait[p] = -1; thinkNo[p] = 0; thinkMd[p] = 0;
+			decide[p] = bDown[p] = false;
+			oj_stock[p] = oj_score[p] = oj_x[p] = 0; oj_done[p] = false;
+			kct[p] = krt[p] = land_ct[p] = pf_cnt[p] = 0;
+			bAllcl[p] = bAlldr[p] = false; bNext[p] = true;
+			updateOjama(p);
+			p_adr[p] = 0; p_cnt[p] = 1;
+			kMap[p] = keyList[bYoko ? 1 : 0][p];
+			level[p] = lv; flevel[p] = lv - 1; speed[p] = LvSpeedTbl[flevel[p]]; lv_cnt[p] = 30;
+			p_next[p] = getPColor(p);
+			p_wnext[p] = getPColor(p);
+			setPuyo(p);
+			if(g_mode == 1 && (p == 1 ? iData[25] == 0 : bDemo)) loadComData(p, pl_id[p]);
+		}
+		checkField(g_mode, g_mode == 0 ? lv : iData[25] > 0 ? 1 : pl_id[1]);
+		iData[27] = iData[28] = -1; iData[29] = 0;
+		game_ct = 0;
+		bScore = true; bTask = true; bResume = false;
+	}
+
+	// img_LR[0] turned right and img_LR[1] turned left, from img or img_LR_tbl.
+	private void makeImageLR(){
+		for(int s = 0; s < img_LR_tbl.length; s++){
+			Image src = img[img_LR_tbl[s] < 0 ? s : img_LR_tbl[s]];
+			if(src == null) continue;
+			for(int j = 0; j < 2; j++){
+				img_LR[j][s] = Image.createImage(src.getHeight(), src.getWidth());
+				Graphics g = img_LR[j][s].getGraphics();
+				g.setFlipMode(j == 0 ? Graphics.FLIP_ROTATE_RIGHT : Graphics.FLIP_ROTATE_LEFT);
+				g.drawImage(src, 0, 0);
+			}
+		}
+	}
+
+	// imgField[p]: 90 x 195 picture of side p's field, its first shown row at y = 15.
+	private void makeFieldImage(int p){
+		imgField[p] = Image.createImage(90, 195);
+		Graphics g = imgField[p].getGraphics();
+		g.setOrigin(0, 15);
+		for(int x = 0; x < 6; x++){
+			for(int y = 0; y < 12; y++){
+				drawBGblock(g, x, y);
+				int c = p_buf[p][x][y+5];
+				if(c > 0 && c < 7) g.drawImage(img[c-1], x*15, y*15);
+			}
+		}
+		if(bYoko){
+			imgField_LR[p] = Image.createImage(195, 90);
+			g = imgField_LR[p].getGraphics();
+			g.setFlipMode(p == 0 ? Graphics.FLIP_ROTATE_RIGHT : Graphics.FLIP_ROTATE_LEFT);
+			g.drawImage(imgField[p], 0, 0);
+		}
+	}
 	public void sound() {
 		if(iData[1] > 0){
 			try{

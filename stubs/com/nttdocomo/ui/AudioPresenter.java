@@ -1,13 +1,15 @@
 // Stand-in for the DoJa handset runtime's AudioPresenter: with no sound device a sound plays
-// silently and ends at once; the end (type 3) is reported to the listener from another thread.
+// silently and ends at once; the end (type 3) is reported to the listener from another thread,
+// a tenth of a second later, after play() has returned.
 package com.nttdocomo.ui;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class AudioPresenter implements MediaPresenter {
     public static final int AUDIO_COMPLETE = 3;
-    private static final ExecutorService REPORTER = Executors.newSingleThreadExecutor(r -> {
+    private static final ScheduledExecutorService REPORTER = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "audio");
         t.setDaemon(true);
         return t;
@@ -25,7 +27,7 @@ public class AudioPresenter implements MediaPresenter {
 
     public void play() {
         MediaListener l = listener;
-        if (sound != null && l != null) REPORTER.execute(() -> l.mediaAction(this, AUDIO_COMPLETE, 0));
+        if (sound != null && l != null) REPORTER.schedule(() -> l.mediaAction(this, AUDIO_COMPLETE, 0), 100, TimeUnit.MILLISECONDS);
     }
 
     public void stop() {

@@ -71,8 +71,12 @@ public class Graphics {
 
     /** Draws the w x h part of img at (sx, sy) to (dx, dy), turned as setFlipMode asked. */
     public void drawImage(Image img, int dx, int dy, int sx, int sy, int w, int h) {
-        if (w <= 0 || h <= 0) return;
-        BufferedImage part = img.image.getSubimage(sx, sy, Math.min(w, img.getWidth() - sx), Math.min(h, img.getHeight() - sy));
+        int x0 = Math.max(sx, 0), y0 = Math.max(sy, 0);
+        int x1 = Math.min(sx + w, img.getWidth()), y1 = Math.min(sy + h, img.getHeight());
+        if (x1 <= x0 || y1 <= y0) return;
+        dx += x0 - sx;
+        dy += y0 - sy;
+        BufferedImage part = img.image.getSubimage(x0, y0, x1 - x0, y1 - y0);
         AffineTransform t = new AffineTransform();
         t.translate(dx, dy);
         if (flip == FLIP_ROTATE_RIGHT) {
