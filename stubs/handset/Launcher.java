@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
 public final class Launcher {
@@ -55,14 +56,23 @@ public final class Launcher {
         window.add(panel);
         window.pack();
         window.addKeyListener(new KeyAdapter() {
+            private final long[] pressedAt = new long[32];
+
             public void keyPressed(KeyEvent e) {
                 int k = key(e);
-                if (k >= 0) Display.keypad |= 1 << k;
+                if (k < 0) return;
+                Display.keypad |= 1 << k;
+                pressedAt[k] = e.getWhen();
             }
 
+            /** A key is held for at least 100 ms (two frames), so a quick tap is still seen. */
             public void keyReleased(KeyEvent e) {
                 int k = key(e);
-                if (k >= 0) Display.keypad &= ~(1 << k);
+                if (k < 0) return;
+                Timer release = new Timer((int) Math.max(0, 100 - (e.getWhen() - pressedAt[k])),
+                        t -> Display.keypad &= ~(1 << k));
+                release.setRepeats(false);
+                release.start();
             }
         });
         window.addWindowListener(new WindowAdapter() {
