@@ -507,7 +507,7 @@ Player(){
 				g_mode = 0; level[0] = 1;
 				initGame();
 				if(iData[26] > 0){ loadImagebyTable(task_img_tbl); iData[13] = 13; }
-				else{ bFirst = true; iData[13] = 9; }
+				else iData[13] = 9;
 			}
 			break;
 		case 5:	// メニューへ
@@ -685,7 +685,6 @@ Player(){
 	private void toStage(){
 		initGame();
 		serifNo = 0; serifCt = 2;
-		bFirst = true;
 		playBGM(2);
 		iData[13] = 7;
 	}
@@ -719,7 +718,7 @@ Player(){
 			if(g_mode == 1 && (p == 1 ? iData[25] == 0 : bDemo)) loadComData(p, pl_id[p]);
 		}
 		checkField(g_mode, g_mode == 0 ? lv : iData[25] > 0 ? 1 : pl_id[1]);
-		iData[27] = iData[28] = -1; iData[29] = 0;
+		iData[27] = iData[28] = -1; iData[29] = 0; iData[35] = 9999;
 		game_ct = 0;
 		bScore = true; bTask = true; bResume = false;
 	}
