@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.nttdocomo.ui.Display;
 import com.nttdocomo.ui.IApplication;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -16,10 +15,7 @@ class EndlessTest {
 
     @BeforeAll
     static void start() throws Exception {
-        p = Handset.start(true, null);
-        Handset.screen(3);
-        Handset.press(Handset.SELECT);
-        Handset.screen(6);
+        p = Handset.startAtMenu();
     }
 
     @Test
@@ -76,12 +72,9 @@ class EndlessTest {
     @Test
     @Order(5)
     void toppingOutEndsTheGameAndKeepsTheHiScore() throws Exception {
-        Display.keypad = 1 << Handset.DOWN;
-        Handset.screen(19);
-        Display.keypad = 0;
+        Handset.holdToResult(Handset.DOWN);
         int score = (int) Handset.get(p, "score");
         assertTrue(score > 0, "dropping scores");
-        Handset.frames(16);
         Handset.press(Handset.SELECT);
         Handset.screen(6);
         assertEquals(score, ((int[][]) Handset.get(p, "hi_score"))[0][0]);

@@ -35,6 +35,23 @@ final class Handset {
         return player;
     }
 
+    /** Starts with the game-server stand-in and goes from the title to the menu. */
+    static Player startAtMenu() throws Exception {
+        start(true, null);
+        screen(3);
+        press(SELECT);
+        screen(6);
+        return player;
+    }
+
+    /** Holds a key until the match's result shows, then waits for the loser's field to sink. */
+    static void holdToResult(int key) throws InterruptedException {
+        Display.keypad = 1 << key;
+        screen(19);
+        Display.keypad = 0;
+        frames(16);
+    }
+
     /** Waits until n more frames are shown. */
     static void frames(int n) throws InterruptedException {
         int end = shown.get() + n;

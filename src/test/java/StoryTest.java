@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.nttdocomo.ui.Display;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -15,10 +14,7 @@ class StoryTest {
 
     @BeforeAll
     static void start() throws Exception {
-        p = Handset.start(true, null);
-        Handset.screen(3);
-        Handset.press(Handset.SELECT);
-        Handset.screen(6);
+        p = Handset.startAtMenu();
     }
 
     static void talkThrough() throws Exception {
@@ -53,11 +49,8 @@ class StoryTest {
         int cells = 0;
         for (byte[] column : com) for (byte c : column) if (c != 0) cells++;
         assertTrue(cells >= 2, "the COM dropped pairs");
-        Display.keypad = 1 << Handset.DOWN;
-        Handset.screen(19);
-        Display.keypad = 0;
+        Handset.holdToResult(Handset.DOWN);
         assertEquals(0, Handset.get(p, "missF"));
-        Handset.frames(16);
         Handset.press(Handset.SELECT);
         Handset.screen(6);
         assertEquals(1, ((int[][]) Handset.get(p, "hi_st_lv"))[1][0]);
@@ -73,11 +66,8 @@ class StoryTest {
             // the COM's field is prepared nearly full of garbage: its next landing tops it out
             byte[][] com = ((byte[][][]) Handset.get(p, "p_buf"))[1];
             for (int x = 0; x < 6; x++) for (int y = 5; y < 17; y++) com[x][y] = 6;
-            Display.keypad = 1 << Handset.DOWN; // dropping scores
-            Handset.screen(19);
-            Display.keypad = 0;
+            Handset.holdToResult(Handset.DOWN); // dropping scores
             assertEquals(1, Handset.get(p, "missF"));
-            Handset.frames(16);
             Handset.press(Handset.SELECT);
         }
         Handset.screen(27);

@@ -8,10 +8,7 @@ import org.junit.jupiter.api.Test;
 class TaskTest {
     @Test
     void clockRunsTasksAreShownAndTimeUpKeepsRowTwo() throws Exception {
-        Player p = Handset.start(true, null);
-        Handset.screen(3);
-        Handset.press(Handset.SELECT);
-        Handset.screen(6);
+        Player p = Handset.startAtMenu();
         Handset.press(Handset.UP);
         Handset.press(Handset.UP);
         Handset.press(Handset.SELECT);
@@ -27,9 +24,8 @@ class TaskTest {
 
         // the clock runs out: its start moved back by the whole 100 s
         Handset.set(p, "limit_now", (long) Handset.get(p, "limit_now") - 100000);
-        Handset.screen(19);
+        Handset.holdToResult(0); // a key the single game does not use: only waits
         assertEquals(0, Handset.data(35), "clear sign: time up");
-        Handset.frames(16);
         Handset.press(Handset.SELECT);
         Handset.screen(6);
         assertEquals(Handset.get(p, "score"), ((int[][]) Handset.get(p, "hi_score"))[2][0]);

@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.nttdocomo.ui.Display;
 import com.nttdocomo.ui.Image;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -16,24 +15,13 @@ class TwoPlayerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        p = Handset.start(true, null);
-        Handset.screen(3);
-        Handset.press(Handset.SELECT);
-        Handset.screen(6);
+        p = Handset.startAtMenu();
         Handset.press(Handset.DOWN);
         Handset.press(Handset.DOWN);
     }
 
     static int side(String name, int side) {
         return ((int[]) Handset.get(p, name))[side];
-    }
-
-    /** Holds the side's drop key until the match ends, and waits for the field to sink. */
-    static void topOut(int dropKey) throws Exception {
-        Display.keypad = 1 << dropKey;
-        Handset.screen(19);
-        Display.keypad = 0;
-        Handset.frames(16);
     }
 
     @Test
@@ -50,12 +38,12 @@ class TwoPlayerTest {
         assertEquals(1, side("pb_x", 1));
         assertEquals(1, side("pb_r", 1));
         assertEquals(0, side("pb_r", 0));
-        topOut(Handset.DOWN);
+        Handset.holdToResult(Handset.DOWN);
         assertEquals(0, Handset.get(p, "missF"));
         assertEquals(1, side("hoshi", 1));
         Handset.press(Handset.SELECT);
         Handset.screen(15);
-        topOut(8);
+        Handset.holdToResult(8);
         assertEquals(1, side("hoshi", 0));
         assertEquals(1, side("hoshi", 1));
         Handset.press(Handset.SOFT2);
@@ -77,7 +65,7 @@ class TwoPlayerTest {
         Handset.press(9);
         assertEquals(1, side("pb_x", 0));
         assertEquals(1, side("pb_x", 1));
-        topOut(11);
+        Handset.holdToResult(11);
         assertEquals(1, Handset.get(p, "missF"));
         assertEquals(1, side("hoshi", 0));
         Image field = ((Image[]) Handset.get(p, "imgField_LR"))[1];
