@@ -18,12 +18,11 @@ import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
 public final class Launcher {
-    /** Window keys and the handset key (bit number) each gives. */
+    /** Window keys and the handset key (bit number) each gives; digits, '*' and '#' go by their character. */
     private static final Map<Integer, Integer> KEYS = Map.ofEntries(
             Map.entry(KeyEvent.VK_LEFT, 16), Map.entry(KeyEvent.VK_UP, 17), Map.entry(KeyEvent.VK_RIGHT, 18),
             Map.entry(KeyEvent.VK_DOWN, 19), Map.entry(KeyEvent.VK_ENTER, 20), Map.entry(KeyEvent.VK_F1, 21),
-            Map.entry(KeyEvent.VK_F2, 22), Map.entry(KeyEvent.VK_MULTIPLY, 10), Map.entry(KeyEvent.VK_ASTERISK, 10),
-            Map.entry(KeyEvent.VK_NUMBER_SIGN, 11));
+            Map.entry(KeyEvent.VK_F2, 22));
 
     private Launcher() {
     }
