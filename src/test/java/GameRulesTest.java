@@ -61,7 +61,7 @@ class GameRulesTest {
     }
 
     @Test
-    void landingGiveGraceFramesThenLocksAndTheFifthContactLocksAtOnce() {
+    void landingGivesGraceFramesThenLocksAndTheFifthContactLocksAtOnce() {
         ints("pb_x")[0] = 2;
         ints("pb_y")[0] = 16;
         ints("speed")[0] = 10;
