@@ -115,10 +115,9 @@ public final class Schemes {
         }
     }
 
-    /** GET over java.net: the JVM's http.proxyHost/http.proxyPort settings apply. */
+    /** GET over java.net: the JVM's http.proxyHost/http.proxyPort settings apply; the body is read as it arrives. */
     static final class Http extends Stream implements HttpConnection {
         private final HttpURLConnection con;
-        private byte[] body;
 
         Http(String url) throws IOException {
             con = (HttpURLConnection) new URL(url).openConnection();
@@ -130,14 +129,10 @@ public final class Schemes {
 
         public void connect() throws IOException {
             con.connect();
-            try (InputStream in = con.getInputStream()) {
-                body = in.readAllBytes();
-            }
         }
 
         public InputStream openInputStream() throws IOException {
-            if (body == null) connect();
-            return new ByteArrayInputStream(body);
+            return con.getInputStream();
         }
 
         public long getLength() {

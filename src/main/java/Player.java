@@ -843,6 +843,8 @@ System.out.println("bgm ex:" + ex);
 			url = url_org.substring(point);
 		
 			int counter;
+			HttpConnection con = null;
+			InputStream in = null;
 
 			G.lock(); G.clearRect(0, 0, 240, 240); G.setColor(iData[31]); 
 			G.setFont(Font.getFont(1879049216));
@@ -855,11 +857,11 @@ System.out.println("bgm ex:" + ex);
 
 			try {
 				for(counter = 0; counter < MAXSIZE; counter++){
-					HttpConnection con = (HttpConnection)Connector.open(url0 + counter + url, Connector.READ, true);
+					con = (HttpConnection)Connector.open(url0 + counter + url, Connector.READ, true);
 					con.setRequestMethod(HttpConnection.GET);
 					con.connect();
-					InputStream in = con.openInputStream();
-					in.read(tmpall[counter]);
+					in = con.openInputStream();
+					new DataInputStream(in).readFully(tmpall[counter]);
 					in.close();
 					con.close();
 
@@ -885,6 +887,7 @@ System.out.println("bgm ex:" + ex);
 				bFirst = true;
 			}catch(Exception e){
 				bFirst = false;
+				try { if(in != null) in.close(); if(con != null) con.close(); }catch(IOException e2){}
 			}
 		}
 		
@@ -3355,8 +3358,8 @@ System.out.println("bgm ex:" + ex);
 	//ランキングに送信する
 	private void uploadHiScore(int sc_no){
 	//サーバーに送信
-		HttpConnection httpConnection;
-		InputStream inputStream;
+		HttpConnection httpConnection=null;
+		InputStream inputStream=null;
 		String conn_string;
 		if(sc_no<2){
 			// Modes 0 and 1 upload the top entry of the opposite row (1-sc_no); modes 2 and up use
@@ -3373,7 +3376,7 @@ System.out.println("bgm ex:" + ex);
 			httpConnection.connect();
 			inputStream = httpConnection.openInputStream();
 			byte[] b=new byte[(int)httpConnection.getLength()];
-			inputStream.read(b);
+			new DataInputStream(inputStream).readFully(b);
 			// The body must be a decimal integer; surrounding whitespace is trimmed.
 			iData[37]=Integer.parseInt((new String(b)).trim());
 			inputStream.close();
@@ -3382,6 +3385,7 @@ System.out.println("bgm ex:" + ex);
 			httpConnection=null;
 		}catch(Exception e){
 			iData[37]=-1;
+			try{ if(inputStream!=null) inputStream.close(); if(httpConnection!=null) httpConnection.close(); }catch(IOException e2){}
 		}
 		// State 2 makes paintRanking show the returned value, but only when it is above zero.
 		iData[38]=2;

@@ -1,31 +1,62 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** First start with the game-server stand-in, then title, menu, options and ranking, in one run. */
+/** First start with the game-server stand-in, its answers arriving in parts, then title, menu, options and ranking, in one run. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FrontEndTest {
     static Player p;
 
     @BeforeAll
     static void start() throws Exception {
+        Handset.server = inParts(gameserver.GameServer.start(0));
         p = Handset.start(true, null);
+    }
+
+    /** Between the game and the game-server stand-in: hands on each answer in 1000-byte parts, as a network may. */
+    static HttpServer inParts(HttpServer game) throws IOException {
+        HttpServer parts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        parts.createContext("/", ex -> {
+            URI uri = ex.getRequestURI();
+            String path = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+            byte[] body = new URL("http://127.0.0.1:" + game.getAddress().getPort() + path)
+                    .openConnection(Proxy.NO_PROXY).getInputStream().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int at = 0; at < body.length; at += 1000) {
+                    out.write(body, at, Math.min(1000, body.length - at));
+                    out.flush();
+                    LockSupport.parkNanos(2_000_000);
+                }
+            }
+        });
+        parts.start();
+        return parts;
     }
 
     @Test
     @Order(1)
     void firstStartStoresTheDownloadedPackAndShowsTheTitle() throws Exception {
         byte[] stored = Files.readAllBytes(Handset.scratchpad.toPath());
-        assertEquals(204800, stored.length);
-        assertEquals((byte) 0x88, stored[204799]);
+        assertArrayEquals(gameserver.GameServer.buildPack(), stored, "every slice read whole");
         assertEquals(1, Handset.data(1), "sound setting from the pack");
         Handset.screen(3);
         int count = (int) Handset.get(p, "count");

@@ -15,7 +15,7 @@ final class Handset {
     static File scratchpad;
     static Player player;
 
-    /** A fresh scratchpad (or the given content), the game-server stand-in if asked, then the start class. */
+    /** A fresh scratchpad (or the given content), the game-server stand-in (or the server set) if asked, then the start class. */
     static Player start(boolean withServer, byte[] stored) throws Exception {
         scratchpad = File.createTempFile("scratchpad", ".bin");
         scratchpad.delete();
@@ -23,7 +23,7 @@ final class Handset {
         System.setProperty("scratchpad", scratchpad.getPath());
         System.setProperty("http.proxyHost", "127.0.0.1");
         if (withServer) {
-            server = gameserver.GameServer.start(0);
+            if (server == null) server = gameserver.GameServer.start(0);
             System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         } else {
             System.setProperty("http.proxyPort", "9");
