@@ -405,9 +405,9 @@ Player(){
 	
 	public void mediaAction(MediaPresenter presenter, int type, int param) {
 		if(presenter == bgm){
-			if(type == 3 && iData[7] != 21) bPlayBGM = true;
+			if(type == AudioPresenter.AUDIO_COMPLETE && iData[7] != 21) bPlayBGM = true;
 		}else if(presenter == se){
-			if(type == 3) iData[3] = -1;
+			if(type == AudioPresenter.AUDIO_COMPLETE) iData[3] = -1;
 		}
 	}
 	private static int loop_time = 50;	//1 loop/50ms\u66f4\u65b0
@@ -805,7 +805,7 @@ System.out.println("bgm ex:" + ex);
 	}
 	public void init(){
 		PhoneSystem.setAttribute(0, 1);
-		F = Font.getFont(1879048448);
+		F = Font.getFont(Font.SIZE_SMALL);
 		G.setFont(F);
 
 		iData[30] = Graphics.getColorOfRGB(0,0,0);
@@ -847,7 +847,7 @@ System.out.println("bgm ex:" + ex);
 			InputStream in = null;
 
 			G.lock(); G.clearRect(0, 0, 240, 240); G.setColor(iData[31]); 
-			G.setFont(Font.getFont(1879049216));
+			G.setFont(Font.getFont(Font.SIZE_LARGE));
 			G.drawString("\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u4e2d", 78, 104);
 			G.setColor(Graphics.getColorOfRGB(128, 0, 0));
 			G.fillRect(40, 120, 160, 10);
@@ -892,10 +892,10 @@ System.out.println("bgm ex:" + ex);
 		}
 		
 		if(!bFirst){
-			G.lock(); F = Font.getFont(1879048704); G.setFont(F);
+			G.lock(); F = Font.getFont(Font.SIZE_MEDIUM); G.setFont(F);
 			G.clearRect(0, 0, getWidth(), getHeight());
 			G.setColor(iData[31]); 
-			G.setFont(Font.getFont(1879049216));
+			G.setFont(Font.getFont(Font.SIZE_LARGE));
 			G.drawString("NO DATA", 99, 104);
 			G.unlock(true);
 			setSoftLabel(1, "\u7d42\u4e86");
@@ -961,7 +961,7 @@ System.out.println("bgm ex:" + ex);
 		
 		System.gc();
 		
-		G.setFont(Font.getFont(1879048448));
+		G.setFont(Font.getFont(Font.SIZE_SMALL));
 
 		iData[12] = iData[13] = 0;
 		
