@@ -20,7 +20,6 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import java.io.OutputStream;
 import com.nttdocomo.ui.MediaImage;
-import com.nttdocomo.ui.MediaResource;
 
 /**
  * Draws as a Canvas, is the body of a Runnable, and receives callbacks from the audio presenters
@@ -939,10 +938,8 @@ System.out.println("bgm ex:" + ex);
 			G.lock(); G.fillRect(42, 190, 17 + 17*(10*i/total), 38);	G.drawImage(img[99], 31, 190); G.unlock(true);
 		}
 		
-		int a;
 		for(int i = 0; i < basic_img_tbl.length; i++){
-			a = basic_img_tbl[i];
-			loadImage(a);
+			loadImage(basic_img_tbl[i]);
 			G.lock(); G.fillRect(42, 190, 17 + 17*(10*(snd.length+i)/total), 38);	G.drawImage(img[99], 31, 190); G.unlock(true);
 		}
 		
@@ -1752,7 +1749,7 @@ System.out.println("bgm ex:" + ex);
 						if (i0 > 15) {
 							i0 = 15;
 						}
-						limit_now += (long) (TaskBonusTbl[iData[27]][i0] * 1000);
+						limit_now += TaskBonusTbl[iData[27]][i0] * 1000;
 						// Task bonus may move the limit forward but never past the current time.
 						if (limit_now > ctm) {
 							limit_now = ctm;
@@ -3472,8 +3469,7 @@ System.out.println("bgm ex:" + ex);
 			// Image n spans gif_addr[n+39] up to gif_addr[n+40]; entries must ascend.
 			ByteArrayInputStream gifs=new ByteArrayInputStream(buffer,gif_addr[img_no+39],gif_addr[img_no+40]-gif_addr[img_no+39]);
 			MediaImage mg=MediaManager.getImage(gifs);
-			MediaResource mr=(MediaResource)mg;
-			mr.use();
+			mg.use();
 			img[img_no]=mg.getImage();
 			gifs.close();
 			gifs=null;
