@@ -1,5 +1,5 @@
 // Stand-in for the DoJa handset runtime's HTTP connection type; the handset's http scheme
-// (handset.HttpScheme) gives one over java.net.
+// (handset.Schemes.Http) gives one over java.net.
 package com.nttdocomo.io;
 
 import java.io.IOException;
